@@ -1,0 +1,34 @@
+package com.b2b.business.service;
+
+import com.b2b.business.domain.UserManagementDomain;
+import com.b2b.business.model.UserDetailsModel;
+
+import java.util.List;
+import java.util.Map;
+
+public interface UserDetailsService {
+
+	Map checkLoggedInUserDetails(String userId, String password);
+
+	Boolean getProjectAccessDetailsByUserId(String userId, String projectCode);
+
+	Boolean resetPassword(String userId, String password);
+
+	String encryptPassword(String planePwd);
+
+	String otpGenerationForEmailVal(String mail);
+
+	UserDetailsModel getLoggedInUserDetails(String userId);
+
+	String updateEditedUserDetails(UserManagementDomain uDomain, String approvalId);
+
+	Integer checkSupplierAdminExists();
+
+	List<UserManagementDomain> getAllUserDetails(String string, String string2, String string3, String string4,
+			String string5, String string6, String string7);
+
+	String forgotPassword(UserDetailsModel userDetailsModel);
+
+	String updateUserProfile(UserManagementDomain domain);
+
+}
