@@ -156,7 +156,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 			List<String> adminMails = entityManager.createNativeQuery(qry).setParameter(1, userType).getResultList();
 			List<String> emails = new ArrayList<>();
 			if (adminMails.size() > 0) { 
-				userDetailsServiceImpl.triggerApprova1Email(details, emails, userType);
+				userDetailsServiceImpl.triggerApprova1Email(details, adminMails, userType);
 				result = "Mail Sent For Approval";
 			} else if (adminMails.size() == 0) {
 				String qryMail = "SELECT EMAIL_ID FROM USER_DETAILS WHERE USER_TYPE='PLANT' AND ADMIN='YES'";

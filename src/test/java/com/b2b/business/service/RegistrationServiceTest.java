@@ -1,0 +1,154 @@
+package com.b2b.business.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.b2b.business.model.RegistrationModel;
+import com.b2b.business.model.UserDetailsModel;
+import com.b2b.business.repo.ApprovalDetailsRepository;
+import com.b2b.business.repo.UserDetailsRepository;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
+@SpringBootTest
+class RegistrationServiceTest {
+
+	@RegisterExtension
+	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP);
+
+	@Autowired
+	private RegistrationService registrationService;
+
+	@Autowired
+	private UserDetailsRepository userDetailsRepository;
+
+	@Autowired
+	private ApprovalDetailsRepository approvalDetailsRepository;
+
+	@Autowired
+	private BCryptPasswordEncoder passwordEncoder;
+
+	@BeforeEach
+	void clean() {
+		userDetailsRepository.deleteAll();
+		approvalDetailsRepository.deleteAll();
+	}
+
+	private UserDetailsModel user(String userType, String userId, String supplierCode) {
+		UserDetailsModel user = new UserDetailsModel();
+		user.setUserType(userType);
+		user.setUserId(userId);
+		user.setSupplierCode(supplierCode);
+		user.setUserName("Name of " + userType);
+		user.setEmailId(userType + (userId == null ? "" : userId) + "@b2b.test");
+		return user;
+	}
+
+	private UserDetailsModel registered(String userType, String userId, String supplierCode) {
+		UserDetailsModel user = user(userType, userId, supplierCode);
+		registrationService.saveRegistrationDetails(user);
+		return user;
+	}
+
+	private void admin(String userType, String userId) {
+		UserDetailsModel admin = user(userType, userId, "ADM");
+		admin.setAdmin("YES");
+		userDetailsRepository.save(admin);
+	}
+
+	private String lastMail(String address) throws Exception {
+		MimeMessage[] messages = greenMail.getReceivedMessagesForDomain(address);
+		return (String) messages[messages.length - 1].getContent();
+	}
+
+	private UserDetailsModel stored(String userId) {
+		return userDetailsRepository.findById(userId).orElseThrow();
+	}
+
+	@Test
+	void saveUserRegistrationForm() {
+		RegistrationModel form = new RegistrationModel();
+		form.setUserId("U1");
+		form.setUserType("PLANT");
+		form.setEmailId("u1@b2b.test");
+		RegistrationModel saved = registrationService.saveUserRegistrationForm(form);
+		assertNotNull(saved.getId());
+		assertEquals("No", saved.getApprStatus1());
+		assertEquals("No", saved.getApprStatus2());
+		assertEquals("True", stored("U1").getTempPwdFlag());
+		assertTrue(passwordEncoder.matches("<DEFAULT_PASSWORD>", stored("U1").getPassword()));
+	}
+
+	@Test
+	void saveRegistrationDetails() throws Exception {
+		assertEquals("Admin Email Id Not Found, Please Contact Administrator",
+				registrationService.saveRegistrationDetails(user("plant", "P1", null)));
+		assertNotNull(stored("P1"));
+		admin("PLANT", "PA");
+		assertEquals("Mail Sent For Approval", registrationService.saveRegistrationDetails(user("supplier", null, "S1")));
+		assertEquals("Mail Sent For Approval", registrationService.saveRegistrationDetails(user("supplier", null, "S1")));
+		assertNotNull(stored("S1-001"));
+		assertTrue(lastMail("PLANTPA@b2b.test").contains("S1-002"));
+		admin("SUPPLIER", "SA");
+		assertEquals("Mail Sent For Approval", registrationService.saveRegistrationDetails(user("supplier", null, "S1")));
+		assertTrue(lastMail("SUPPLIERSA@b2b.test").contains("S1-003"));
+	}
+
+	@Test
+	void sendMailForApproval2() throws Exception {
+		admin("PLANT", "PA");
+		UserDetailsModel plant = registered("plant", "P1", null);
+		assertEquals("Temporary Password mail sent", registrationService.sendMailForApproval2(plant, "APPROVED", "PA"));
+		assertEquals(1, stored("P1").getApprovalStatus2());
+		assertTrue(lastMail(plant.getEmailId()).contains(stored("P1").getPassword()));
+
+		admin("SUPPLIER", "SA");
+		UserDetailsModel supplier = registered("supplier", null, "S1");
+		assertEquals("Mail Sent For Approval 2", registrationService.sendMailForApproval2(supplier, "APPROVED", "SA"));
+		assertEquals(1, stored("S1-001").getApprovalStatus1());
+		assertTrue(lastMail("SUPPLIERSA@b2b.test").contains("Approved by SA"));
+
+		assertEquals("Admin has declined the registration",
+				registrationService.sendMailForApproval2(supplier, "DECLINED", "SA"));
+		assertEquals(2, stored("S1-001").getApprovalStatus2());
+		assertNotNull(approvalDetailsRepository.findAll().stream()
+				.filter(approval -> approval.getUserId().equals("S1-001")).findFirst().orElseThrow().getDeclined());
+		assertTrue(lastMail(supplier.getEmailId()).contains("declined by SA"));
+	}
+
+	@Test
+	void sendTempPassword() throws Exception {
+		admin("SUPPLIER", "SA");
+		UserDetailsModel supplier = registered("supplier", null, "S1");
+		assertEquals("Temporary Password mail sent", registrationService.sendTempPassword(supplier, "APPROVED", "SA"));
+		assertEquals(1, stored("S1-001").getApprovalStatus2());
+		assertTrue(lastMail(supplier.getEmailId()).contains("Temporary Password: " + stored("S1-001").getPassword()));
+	}
+
+	@Test
+	void sendOtpEmailForValidation() throws Exception {
+		String otp = registrationService.sendOtpEmailForValidation("otp@b2b.test");
+		assertTrue(otp.matches("\\d{6}"));
+		assertTrue(lastMail("otp@b2b.test").endsWith(otp));
+	}
+
+	@Test
+	void sendTempPwdForReset() throws Exception {
+		UserDetailsModel plant = registered("plant", "P1", null);
+		assertEquals("Mail sent successfully", registrationService.sendTempPwdForReset(plant));
+		assertTrue(lastMail(plant.getEmailId()).contains("Temporary Password: " + stored("P1").getPassword()));
+		plant.setEmailId("");
+		assertEquals("Email Not sent", registrationService.sendTempPwdForReset(plant));
+	}
+
+}
