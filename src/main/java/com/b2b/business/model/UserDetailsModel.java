@@ -37,5 +37,6 @@ public class UserDetailsModel {
 	private Timestamp lastLogin;
 	private Timestamp createdOn;
 	private Timestamp updatedOn;
+	private String updatedBy;
 
 }

@@ -6,74 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.b2b.business.model.RegistrationModel;
 import com.b2b.business.model.UserDetailsModel;
-import com.b2b.business.repo.ApprovalDetailsRepository;
-import com.b2b.business.repo.UserDetailsRepository;
-import com.icegreen.greenmail.junit5.GreenMailExtension;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
-import jakarta.mail.internet.MimeMessage;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.RegisterExtension;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 
-@SpringBootTest
-class RegistrationServiceTest {
-
-	@RegisterExtension
-	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP);
-
-	@Autowired
-	private RegistrationService registrationService;
-
-	@Autowired
-	private UserDetailsRepository userDetailsRepository;
-
-	@Autowired
-	private ApprovalDetailsRepository approvalDetailsRepository;
-
-	@Autowired
-	private BCryptPasswordEncoder passwordEncoder;
-
-	@BeforeEach
-	void clean() {
-		userDetailsRepository.deleteAll();
-		approvalDetailsRepository.deleteAll();
-	}
-
-	private UserDetailsModel user(String userType, String userId, String supplierCode) {
-		UserDetailsModel user = new UserDetailsModel();
-		user.setUserType(userType);
-		user.setUserId(userId);
-		user.setSupplierCode(supplierCode);
-		user.setUserName("Name of " + userType);
-		user.setEmailId(userType + (userId == null ? "" : userId) + "@b2b.test");
-		return user;
-	}
-
-	private UserDetailsModel registered(String userType, String userId, String supplierCode) {
-		UserDetailsModel user = user(userType, userId, supplierCode);
-		registrationService.saveRegistrationDetails(user);
-		return user;
-	}
-
-	private void admin(String userType, String userId) {
-		UserDetailsModel admin = user(userType, userId, "ADM");
-		admin.setAdmin("YES");
-		userDetailsRepository.save(admin);
-	}
-
-	private String lastMail(String address) throws Exception {
-		MimeMessage[] messages = greenMail.getReceivedMessagesForDomain(address);
-		return (String) messages[messages.length - 1].getContent();
-	}
-
-	private UserDetailsModel stored(String userId) {
-		return userDetailsRepository.findById(userId).orElseThrow();
-	}
+class RegistrationServiceTest extends ServiceTest {
 
 	@Test
 	void saveUserRegistrationForm() {
