@@ -50,9 +50,9 @@ class RegistrationServiceTest extends ServiceTest {
 
 		admin("SUPPLIER", "SA");
 		UserDetailsModel supplier = registered("supplier", null, "S1");
-		assertEquals("Mail Sent For Approval 2", registrationService.sendMailForApproval2(supplier, "APPROVED", "SA"));
+		assertEquals("Temporary Password mail sent", registrationService.sendMailForApproval2(supplier, "APPROVED", "SA"));
 		assertEquals(1, stored("S1-001").getApprovalStatus1());
-		assertTrue(lastMail("SUPPLIERSA@b2b.test").contains("Approved by SA"));
+		assertTrue(lastMail(supplier.getEmailId()).contains("Temporary Password: " + stored("S1-001").getPassword()));
 
 		assertEquals("Admin has declined the registration",
 				registrationService.sendMailForApproval2(supplier, "DECLINED", "SA"));
@@ -64,6 +64,13 @@ class RegistrationServiceTest extends ServiceTest {
 
 	@Test
 	void sendTempPassword() throws Exception {
+		admin("PLANT", "PA");
+		UserDetailsModel plant = registered("plant", "P1", null);
+		assertEquals("Mail Sent For Approval", registrationService.sendTempPassword(plant, "APPROVED", "PA"));
+		assertTrue(lastMail(plant.getEmailId()).contains("Temporary Password: " + stored("P1").getPassword()));
+		UserDetailsModel alone = registered("supplier", null, "S0");
+		assertEquals("Mail Sent For Approval", registrationService.sendTempPassword(alone, "APPROVED", "PA"));
+		assertTrue(lastMail(alone.getEmailId()).contains("Temporary Password: " + stored("S0-001").getPassword()));
 		admin("SUPPLIER", "SA");
 		UserDetailsModel supplier = registered("supplier", null, "S1");
 		assertEquals("Temporary Password mail sent", registrationService.sendTempPassword(supplier, "APPROVED", "SA"));

@@ -211,7 +211,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 				  if(emails.size() > 0) { 
 					  
 					  String q1 = "SELECT APPROVAL_STATUS_1 FROM USER_DETAILS WHERE USER_ID=?1";
-					  Integer status = entityManager.createNativeQuery(q1).setParameter(1, userModel.getUserId()).getFirstResult();
+					  Integer status = (Integer) entityManager.createNativeQuery(q1).setParameter(1, userModel.getUserId()).getSingleResult();
 					  
 					  if(status == 1) {
 						  
@@ -357,6 +357,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 
 					String tempPassword = generateTempPassword();
 					userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword);
+					userDetailsRepository.updateUserDetailsForApproval2(userModel.getUserId(), formattedDateTime, tempPassword);
 					result = "Mail Sent For Approval";
 
 				} else {
@@ -375,6 +376,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 
 					String tempPassword = generateTempPassword();
 					userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword);
+					userDetailsRepository.updateFinalRegistration(userModel.getUserId(), formattedDateTime, tempPassword);
 					result = "Mail Sent For Approval";
 
 				} else {
