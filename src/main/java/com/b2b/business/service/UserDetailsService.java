@@ -14,7 +14,7 @@ public interface UserDetailsService {
 
 	Boolean resetPassword(String userId, String password);
 
-	String encryptPassword(String planePwd);
+	String encryptPassword(String plainPwd);
 
 	String otpGenerationForEmailVal(String mail);
 
@@ -24,8 +24,8 @@ public interface UserDetailsService {
 
 	Integer checkSupplierAdminExists();
 
-	List<UserManagementDomain> getAllUserDetails(String string, String string2, String string3, String string4,
-			String string5, String string6, String string7);
+	List<UserManagementDomain> getAllUserDetails(String userId, String userName, String emailId, String userType,
+			String supplierCode, String supplierName, String admin);
 
 	String forgotPassword(UserDetailsModel userDetailsModel);
 

@@ -77,8 +77,8 @@ public class UserDetailsServiceImpl implements UserDetailsService {
 	}
 
 	@Override
-	public String encryptPassword(String planePwd) {
-		return passwordEncoder.encode(planePwd);
+	public String encryptPassword(String plainPwd) {
+		return passwordEncoder.encode(plainPwd);
 	}
 
 	@Override
