@@ -142,7 +142,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 			List<String> emails = entityManager.createNativeQuery(qry).getResultList();
 			if (emails.size() > 0) {
 
-				userDetailsServiceImpl.triggerApprova1Email(details, emails, userType);
+				userDetailsServiceImpl.triggerApproval1Email(details, emails, userType);
 				result = "Mail Sent For Approval";
 
 
@@ -156,14 +156,14 @@ public class RegistrationServiceImpl implements RegistrationService {
 			List<String> adminMails = entityManager.createNativeQuery(qry).setParameter(1, userType).getResultList();
 			List<String> emails = new ArrayList<>();
 			if (adminMails.size() > 0) { 
-				userDetailsServiceImpl.triggerApprova1Email(details, adminMails, userType);
+				userDetailsServiceImpl.triggerApproval1Email(details, adminMails, userType);
 				result = "Mail Sent For Approval";
 			} else if (adminMails.size() == 0) {
 				String qryMail = "SELECT EMAIL_ID FROM USER_DETAILS WHERE USER_TYPE='PLANT' AND ADMIN='YES'";
 				emails = entityManager.createNativeQuery(qryMail).getResultList();
 				if (emails.size() > 0) {
 
-					userDetailsServiceImpl.triggerApprova1Email(details, emails, userType);
+					userDetailsServiceImpl.triggerApproval1Email(details, emails, userType);
 					result = "Mail Sent For Approval";
 				} else {
 					result = "Admin Email Id Not Found, Please Contact Administrator";
@@ -235,7 +235,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 							  result="Temporary Password mail sent"; }
 					  
 					  else { 
-						  userDetailsServiceImpl.triggerApprova2Email(details, emails);
+						  userDetailsServiceImpl.triggerApproval2Email(details, emails);
 					  
 					  result="Mail Sent For Approval 2"; }
 				  }

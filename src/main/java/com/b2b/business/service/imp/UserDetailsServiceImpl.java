@@ -155,12 +155,12 @@ public class UserDetailsServiceImpl implements UserDetailsService {
 		return "Profile Updated Successfully";
 	}
 
-	public void triggerApprova1Email(Map<String, String> details, List<String> emails, String userType) {
+	public void triggerApproval1Email(Map<String, String> details, List<String> emails, String userType) {
 		emailServiceImpl.sendEmail(emails, "Approval required: " + details.get("userId"),
 				"A new " + userType + " user has registered and waits for your approval.\n" + userLines(details));
 	}
 
-	public void triggerApprova2Email(Map<String, String> details, List<String> emails) {
+	public void triggerApproval2Email(Map<String, String> details, List<String> emails) {
 		emailServiceImpl.sendEmail(emails, "Second approval required: " + details.get("userId"),
 				"Approved by " + details.get("approval1Name") + " on " + details.get("approvalDate")
 						+ ", the user waits for your approval.\n" + userLines(details));
