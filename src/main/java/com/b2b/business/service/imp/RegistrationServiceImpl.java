@@ -215,15 +215,6 @@ public class RegistrationServiceImpl implements RegistrationService {
 					  
 					  if(status == 1) {
 						  
-						  Map<String, String> userDetails = new HashMap<>();			
-							userDetails.put("userId", userModel.getUserId());
-							userDetails.put("name", userModel.getUserName());
-							userDetails.put("email", userModel.getEmailId());
-							userDetails.put("supplierCode", userModel.getSupplierCode());
-							userDetails.put("supplierName", userModel.getSupplierName());
-							userDetails.put("approval1Name", approverId);
-							userDetails.put("approvalDate", formattedDateTime);
-
 							String tempPassword = generateTempPassword();
 							 
 							  userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword); 
@@ -260,15 +251,6 @@ public class RegistrationServiceImpl implements RegistrationService {
 					  approvalDetailsRepository.updateRegStatusSupInApproval( userModel.getUserId(), approverId,
 					  formattedDateTime ); }
 					 						  	 
-						  Map<String, String> userDetails = new HashMap<>();			 
-							userDetails.put("userId", userModel.getUserId());
-							userDetails.put("name", userModel.getUserName());
-							userDetails.put("email", userModel.getEmailId());
-							userDetails.put("supplierCode", userModel.getSupplierCode());
-							userDetails.put("supplierName", userModel.getSupplierName());
-							userDetails.put("approval1Name", approverId);
-							userDetails.put("approvalDate", formattedDateTime);
-
 							String tempPassword = generateTempPassword();
 							 
 							  userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword); 
@@ -413,8 +395,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 
 	@Override
 	public String sendOtpEmailForValidation(String mail) {
-		String otp = "";
-		otp = generateOTP();
+		String otp = generateOTP();
 		userDetailsServiceImpl.triggerMailForOTPGeneration(mail, otp);
 
 		return otp;
@@ -432,9 +413,7 @@ public class RegistrationServiceImpl implements RegistrationService {
 	}
 
 	public String encryptPassword(String password) {
-		String encode = passwordEncoder.encode(password);
-
-		return encode;
+		return passwordEncoder.encode(password);
 	}
 
 	@Override
